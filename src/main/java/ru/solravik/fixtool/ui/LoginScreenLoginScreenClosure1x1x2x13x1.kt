@@ -1,0 +1,15 @@
+package ru.solravik.fixtool.ui
+
+import androidx.compose.runtime.MutableState
+import ru.solravik.fixtool.vm.MainViewModel
+
+/** Сохраняет введённый сервер и передаёт его во ViewModel. */
+internal class LoginScreenLoginScreenClosure1x1x2x13x1(
+    private val vm: MainViewModel,
+    private val serverState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        serverState.value = it
+        vm.setServer(it)
+    }
+}

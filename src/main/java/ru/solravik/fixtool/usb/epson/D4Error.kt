@@ -1,0 +1,3 @@
+package ru.solravik.fixtool.usb.epson
+
+class D4Error(msg: String) : Exception(msg)

@@ -1,0 +1,4 @@
+package ru.solravik.fixtool.vm
+
+/** Инструкция: заголовок и HTML-текст. */
+data class Instruction(val title: String, val html: String)

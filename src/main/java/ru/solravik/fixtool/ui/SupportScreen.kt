@@ -163,7 +163,7 @@ private fun buildRows(msgs: List<SupportMsg>, todayLabel: String, yesterdayLabel
             lastDay = key
             lastSender = null
         }
-        rows += ChatRow.Msg(m, showLabel = m.sender == "admin" && lastSender != "admin")
+        rows += ChatRow.Msg(m, label = m.sender == "admin" && lastSender != "admin")
         lastSender = m.sender
     }
     return rows

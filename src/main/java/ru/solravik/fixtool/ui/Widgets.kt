@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -54,6 +55,7 @@ fun CompactField(
     mono: Boolean = false,
     password: Boolean = false,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
     maxLines: Int = if (singleLine) 1 else 3,
     error: Boolean = false,
     hint: String? = null,
@@ -94,6 +96,7 @@ fun CompactField(
                     fontFamily = if (mono) FontFamily.Monospace else FontFamily.Default,
                 ),
                 keyboardOptions = keyboardOptions,
+                keyboardActions = keyboardActions,
                 singleLine = singleLine,
                 maxLines = maxLines,
                 visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,

@@ -1,0 +1,8 @@
+// Stand-ins for the Android-only parts of Compose UI: LocalContext, string and painter resources,
+// AndroidView. Strings come from the app's Android resources; painters are blank (the id is checked).
+package androidx.compose.ui.platform
+
+import android.content.Context
+import androidx.compose.runtime.staticCompositionLocalOf
+
+val LocalContext = staticCompositionLocalOf<Context> { error("LocalContext not provided") }

@@ -123,14 +123,14 @@ class MainViewModel(private val app: Context) {
             val r = api.post("/api/login", JSONObject().put("email", email.trim()).put("password", password))
             api.token = r.getString("token")
             prefs.edit().putString("email", email.trim()).apply()
+            supportUnread()
+            scan()
             update {
                 it.copy(loggedIn = true, loginBusy = false, email = email.trim(), savedEmail = email.trim(),
                     userType = r.optString("user_type", "user"), isBeta = r.optBoolean("is_beta"),
                     balance = r.optString("balance"), currency = r.optString("currency"))
             }
             log("Login: ${email.trim()}")
-            supportUnread()
-            scan()
         }
     }
 

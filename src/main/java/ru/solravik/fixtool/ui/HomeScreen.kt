@@ -207,7 +207,7 @@ fun FilesTab(vm: MainViewModel, st: UiState) {
         if (list.isEmpty() && !st.filesBusy) Text(stringResource(R.string.files_empty), color = textMuted, fontSize = 12.sp)
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             list.groupBy { it.brand }.forEach { (brand, group) ->
-                item(key = "h_$brand", content = HomeScreenFilesTabClosure1x5x1x1(brand, group))
+                item(key = "h_$brand") { HomeScreenFilesTabClosure1x5x1x1(brand, group)(this) }
                 items(group.size, key = HomeScreenFilesTabClosure1x5x1x2(brand)) { i ->
                     val f = group[i]
                     FileRow(f, HomeScreenFilesTabClosure1x5x1x3x1(vm, f), HomeScreenFilesTabClosure1x5x1x3x2(vm, f), HomeScreenFilesTabClosure1x5x1x3x3(vm, f))

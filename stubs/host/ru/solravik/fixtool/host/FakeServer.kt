@@ -217,7 +217,7 @@ object Dumps {
         }
         val text = String(data, 0, PAGE, Charsets.ISO_8859_1)
         val fields = JSONObject()
-        Regex("([A-Z]{2,8})=([\\x21-\\x7E]{1,40})").findAll(text).forEach { fields.put(it.groupValues[1], it.groupValues[2]) }
+        Regex("([A-Z]{2,8})=([\\x21-\\x3A\\x3C-\\x7E]{1,40})").findAll(text).forEach { fields.put(it.groupValues[1], it.groupValues[2]) }
         if (fields.length() == 0) return null
         val warnings = JSONArray()
         if (eccBad > 0) warnings.put("ECC errors in $eccBad page(s)")

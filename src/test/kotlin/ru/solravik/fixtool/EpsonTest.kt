@@ -32,8 +32,9 @@ class EpsonTest : AppTest() {
     private fun androidx.compose.ui.test.ComposeUiTest.confirmReset() {
         onNodeWithText("Сбросить счётчики").performClick()
         onNodeWithText("Сброс памперса").assertExists()
+        val logged = app.vm.state.value.epsonLog.size
         onNodeWithText("Да").performClick()
-        await { it.epsonStage == EpsonStage.IDLE || it.epsonStage == EpsonStage.DONE }
+        await { it.epsonLog.size > logged && (it.epsonStage == EpsonStage.IDLE || it.epsonStage == EpsonStage.DONE) }
     }
 
     @Test

@@ -77,11 +77,8 @@ class MainViewModel(private val app: Context) {
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED); addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         }
         app.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(c: Context, i: Intent) = when (i.action) {
-                ACTION_PERMISSION -> onPermission(i.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
-                UsbManager.ACTION_USB_DEVICE_DETACHED -> scan()
-                else -> scan()
-            }
+            override fun onReceive(c: Context, i: Intent) =
+                if (i.action == ACTION_PERMISSION) onPermission(i.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) else scan()
         }, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
@@ -234,8 +231,6 @@ class MainViewModel(private val app: Context) {
         update { it.copy(forced = it.forced + h, devices = it.devices + h, rawUsb = it.rawUsb - raw) }
     }
 
-    fun setAutoStart(on: Boolean) = update { it.copy(autoStart = on) }
-
     fun requestPermission(h: PrinterHandle) {
         update { it.copy(selectedKey = h.key) }
         val b = UsbSim.backend
@@ -302,7 +297,7 @@ class MainViewModel(private val app: Context) {
         io({ e -> update { it.copy(stage = Stage.IDLE, alert = str(if (e is ApiError && e.code == 402) R.string.fix_no_funds else R.string.err_order)) } }) {
             update { it.copy(stage = Stage.ORDERING, alert = null) }
             val r = api.post("/api/order", JSONObject().put("prn_id", d.prnId))
-            refreshBalance()
+            refreshBalance().join()
             val a = r.getJSONArray("files")
             val got = linkedMapOf<String, ByteArray>()
             for (i in 0 until a.length()) {
@@ -414,7 +409,7 @@ class MainViewModel(private val app: Context) {
         d4?.close(); d4 = null
         val l = openLink(d)
         val model = parse1284(l.deviceId1284() ?: throw D4Error("no 1284 device id")).let { it["MDL"] ?: it["MODEL"] ?: "" }
-        epsonLog("$model")
+        epsonLog(model)
         val spec = epsonDb.byModel(model)
         if (spec == null) {
             epsonLog(str(R.string.epson_unsupported))
@@ -444,7 +439,7 @@ class MainViewModel(private val app: Context) {
                 return@io
             }
             epsonLog(str(R.string.epson_payment_ok))
-            refreshBalance()
+            refreshBalance().join()
             update { it.copy(epsonStage = EpsonStage.RESETTING) }
             for ((addr, v) in spec.reset) ch.writeEeprom(spec.factory, spec.keyword, addr, v)
             val again = info.copy(waste = readWaste(ch, spec))

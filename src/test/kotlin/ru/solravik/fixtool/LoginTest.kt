@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import org.junit.After
@@ -56,5 +57,9 @@ class LoginTest {
         onNodeWithText("Войти").performClick()
         waitUntil(timeoutMillis = 5000) { a.vm.state.value.loginError == "Неверный e-mail или пароль" }
         assertFalse(a.vm.state.value.loggedIn)
+        fields[2].performTextClearance()
+        fields[2].performTextInput(FakeServer().apply { stop() }.address)
+        onNodeWithText("Войти").performClick()
+        waitUntil(timeoutMillis = 10000) { a.vm.state.value.loginError == "Сервер недоступен" }
     }
 }

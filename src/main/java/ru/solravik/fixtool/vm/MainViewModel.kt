@@ -451,46 +451,43 @@ class MainViewModel(private val app: Context) {
     // ───────── ручной ввод (каталог) ─────────
     private fun strings(a: JSONArray) = List(a.length()) { a.getString(it) }
 
-    fun catBrandsLoad() = io({ update { it.copy(catBusy = false) } }) {
+    /** Загрузка уровня каталога: catBusy на время запроса, ответ [fetch] кладётся через [apply]. */
+    private fun <T> catLoad(fetch: () -> T, apply: UiState.(T) -> UiState) = io({ update { it.copy(catBusy = false) } }) {
         update { it.copy(catBusy = true) }
-        val b = strings(api.arr("/api/catalog/brands"))
-        update { it.copy(catBusy = false, catBrands = b) }
+        val v = fetch()
+        update { it.apply(v).copy(catBusy = false) }
     }
+
+    fun catBrandsLoad() = catLoad({ strings(api.arr("/api/catalog/brands")) }) { copy(catBrands = it) }
 
     fun catSelectBrand(brand: String) {
         update { it.copy(catBrand = brand, catModel = "", catRam = "", catVersion = "", catModels = emptyList(), catRams = emptyList(),
             catVersions = emptyList(), catInstructions = emptyList(), catRules = ValidationRules(), decode = null) }
         if (brand == "Pantum") return
-        io({ update { it.copy(catBusy = false) } }) {
-            update { it.copy(catBusy = true) }
+        catLoad({
             val a = api.arr("/api/catalog/models?brand=" + Api.q(brand))
-            val models = List(a.length()) { a.getJSONObject(it).let { m -> CatalogModel(m.getString("name"), m.optString("category")) } }
-            update { it.copy(catBusy = false, catModels = models) }
-        }
+            List(a.length()) { a.getJSONObject(it).let { m -> CatalogModel(m.getString("name"), m.optString("category")) } }
+        }) { copy(catModels = it) }
     }
 
     fun catSelectModel(model: String) {
         update { it.copy(catModel = model, catRam = "", catVersion = "", catRams = emptyList(), catVersions = emptyList(), decode = null) }
         val q = "brand=" + Api.q(st.catBrand) + "&model=" + Api.q(model)
-        io({ update { it.copy(catBusy = false) } }) {
-            update { it.copy(catBusy = true) }
-            val rams = strings(api.arr("/api/catalog/rams?$q"))
+        catLoad({
             val r = api.obj("/api/catalog/rules?$q")
             val ins = api.arr("/api/catalog/instructions?$q")
-            update { it.copy(catBusy = false, catRams = rams, catRules = ValidationRules(r.optInt("sn_len"), r.optInt("crum_len")),
-                catInstructions = List(ins.length()) { i -> ins.getJSONObject(i).let { o -> Instruction(o.getString("title"), o.getString("html")) } }) }
-        }
+            Triple(strings(api.arr("/api/catalog/rams?$q")), ValidationRules(r.optInt("sn_len"), r.optInt("crum_len")),
+                List(ins.length()) { i -> ins.getJSONObject(i).let { o -> Instruction(o.getString("title"), o.getString("html")) } })
+        }) { (rams, rules, ins) -> copy(catRams = rams, catRules = rules, catInstructions = ins) }
     }
 
     fun catSelectRam(ram: String) {
         update { it.copy(catRam = ram, catVersion = "", catVersions = emptyList(), decode = null) }
         val q = "brand=" + Api.q(st.catBrand) + "&model=" + Api.q(st.catModel) + "&ram=" + Api.q(ram)
-        io({ update { it.copy(catBusy = false) } }) {
-            update { it.copy(catBusy = true) }
+        catLoad({
             val a = api.arr("/api/catalog/versions?$q")
-            val v = List(a.length()) { a.getJSONObject(it).let { o -> CatalogVersion(o.getString("version"), o.optString("type"), o.optString("label"), o.optBoolean("dump_only")) } }
-            update { it.copy(catBusy = false, catVersions = v) }
-        }
+            List(a.length()) { a.getJSONObject(it).let { o -> CatalogVersion(o.getString("version"), o.optString("type"), o.optString("label"), o.optBoolean("dump_only")) } }
+        }) { copy(catVersions = it) }
     }
 
     fun catSelectVersion(key: String) = update { it.copy(catVersion = key, decode = null) }

@@ -23,6 +23,7 @@ import ru.solravik.fixtool.usb.PrinterInfo
 import ru.solravik.fixtool.usb.UsbSim
 import ru.solravik.fixtool.vm.DecodeInfo
 import ru.solravik.fixtool.vm.NavItem
+import ru.solravik.fixtool.vm.Stage
 
 @OptIn(ExperimentalTestApi::class)
 class FixFilesTest : AppTest() {
@@ -103,5 +104,11 @@ class FixFilesTest : AppTest() {
         await { it.filesBrand == "Xerox" }
         onNodeWithText("Xerox 3020 dump").assertExists()
         onNodeWithText("Samsung M2070 dump").assertDoesNotExist()
+
+        server.blobs.remove("xerox_3020_dump.bin")
+        onNodeWithContentDescription("xerox_3020_dump.bin").performClick()
+        onNodeWithText("Сохранить").performClick()
+        waitUntil(timeoutMillis = 5000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == "Не удалось сохранить файл" }
+        assertEquals(Stage.IDLE, a.vm.state.value.stage)
     }
 }

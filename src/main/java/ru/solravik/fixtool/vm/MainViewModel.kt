@@ -371,13 +371,13 @@ class MainViewModel(private val app: Context) {
         return File(dir, name).apply { writeBytes(data) }
     }
 
-    fun saveFile(f: FileEntry) = io({ toast(str(R.string.err_save)) }) {
+    fun saveFile(f: FileEntry) = io({ update { it.copy(stage = Stage.IDLE) }; toast(str(R.string.err_save)) }) {
         val file = saveBytes(f.filename, download(f.url, f.filename))
         update { it.copy(stage = Stage.IDLE, savedPath = file.absolutePath) }
         toast(str(R.string.file_saved, file.absolutePath))
     }
 
-    fun shareFile(f: FileEntry, pkg: String?) = io({ toast(str(R.string.err_save)) }) {
+    fun shareFile(f: FileEntry, pkg: String?) = io({ update { it.copy(stage = Stage.IDLE) }; toast(str(R.string.err_save)) }) {
         val file = saveBytes(f.filename, download(f.url, f.filename))
         update { it.copy(stage = Stage.IDLE) }
         val uri = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file)
@@ -467,7 +467,7 @@ class MainViewModel(private val app: Context) {
         catLoad({
             val a = api.arr("/api/catalog/models?brand=" + Api.q(brand))
             List(a.length()) { a.getJSONObject(it).let { m -> CatalogModel(m.getString("name"), m.optString("category")) } }
-        }) { copy(catModels = it) }
+        }) { if (catBrand == brand) copy(catModels = it) else this }
     }
 
     fun catSelectModel(model: String) {
@@ -478,7 +478,7 @@ class MainViewModel(private val app: Context) {
             val ins = api.arr("/api/catalog/instructions?$q")
             Triple(strings(api.arr("/api/catalog/rams?$q")), ValidationRules(r.optInt("sn_len"), r.optInt("crum_len")),
                 List(ins.length()) { i -> ins.getJSONObject(i).let { o -> Instruction(o.getString("title"), o.getString("html")) } })
-        }) { (rams, rules, ins) -> copy(catRams = rams, catRules = rules, catInstructions = ins) }
+        }) { (rams, rules, ins) -> if (catModel == model) copy(catRams = rams, catRules = rules, catInstructions = ins) else this }
     }
 
     fun catSelectRam(ram: String) {
@@ -487,7 +487,7 @@ class MainViewModel(private val app: Context) {
         catLoad({
             val a = api.arr("/api/catalog/versions?$q")
             List(a.length()) { a.getJSONObject(it).let { o -> CatalogVersion(o.getString("version"), o.optString("type"), o.optString("label"), o.optBoolean("dump_only")) } }
-        }) { copy(catVersions = it) }
+        }) { if (catRam == ram) copy(catVersions = it) else this }
     }
 
     fun catSelectVersion(key: String) = update { it.copy(catVersion = key, decode = null) }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.ui.unit.Dp
 
 /** Строки чата в LazyColumn: даты и сообщения, в обратном порядке. */
-internal class SupportScreenSupportTabClosure2x2x1x1(
+internal class SupportChatItems(
     private val rows: List<ChatRow>,
     private val maxBubble: Dp,
 ) : (LazyListScope) -> Unit {
@@ -17,8 +17,7 @@ internal class SupportScreenSupportTabClosure2x2x1x1(
         ) { i ->
             when (val row = sorted[i]) {
                 is ChatRow.Day -> DayChip(row.title)
-                is ChatRow.Msg -> SupportBubble(row.m, row.label, maxBubble)
-                else -> {}
+                is ChatRow.Msg -> SupportBubble(row.m, row.showLabel, maxBubble)
             }
         }
     }

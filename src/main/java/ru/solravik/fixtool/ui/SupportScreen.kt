@@ -69,7 +69,7 @@ private fun parseTs(s: String): java.util.Date? = try {
 
 @Composable
 fun SupportTab(vm: MainViewModel, st: UiState) {
-    var text by rememberSaveable(init = SupportScreenSupportTabTextClosure2)
+    var text by rememberSaveable(init = EmptyTextState)
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) vm.supportAttach(uri)
     }
@@ -96,7 +96,7 @@ fun SupportTab(vm: MainViewModel, st: UiState) {
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp),
                         verticalArrangement = Arrangement.spacedBy(4.dp),
                         modifier = Modifier.fillMaxSize(),
-                        content = SupportScreenSupportTabClosure2x2x1x1(rows, maxWidth * 0.84f),
+                        content = SupportChatItems(rows, maxWidth * 0.84f),
                     )
                 }
             }
@@ -116,7 +116,7 @@ fun SupportTab(vm: MainViewModel, st: UiState) {
         }
         // Быстрые ответы — только при пустом поле ввода
         if (text.isEmpty()) {
-            androidx.compose.foundation.layout.Row(
+            Row(
                 Modifier.fillMaxWidth()
                     .horizontalScroll(rememberScrollState())
                     .padding(horizontal = 10.dp, vertical = 6.dp),
@@ -163,7 +163,7 @@ private fun buildRows(msgs: List<SupportMsg>, todayLabel: String, yesterdayLabel
             lastDay = key
             lastSender = null
         }
-        rows += ChatRow.Msg(m, label = m.sender == "admin" && lastSender != "admin")
+        rows += ChatRow.Msg(m, showLabel = m.sender == "admin" && lastSender != "admin")
         lastSender = m.sender
     }
     return rows
@@ -248,24 +248,24 @@ fun DayChip(title: String) {
  */
 @Composable
 internal fun SupportBubble(m: SupportMsg, showLabel: Boolean, maxWidth: Dp) {
-    val mine = m.sender == "admin"
+    val fromSupport = m.sender == "admin"
     val ts = parseTs(m.createdAt)
     val time = ts?.let { java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(it) }
-    val shape = if (mine) {
+    val shape = if (fromSupport) {
         RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp, bottomEnd = 16.dp, bottomStart = 4.dp) // хвост слева внизу
     } else {
         RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp, bottomEnd = 4.dp, bottomStart = 16.dp) // хвост справа внизу
     }
     Row(
         Modifier.fillMaxWidth().padding(top = if (showLabel) 6.dp else 0.dp),
-        horizontalArrangement = if (mine) Arrangement.Start else Arrangement.End,
+        horizontalArrangement = if (fromSupport) Arrangement.Start else Arrangement.End,
         verticalAlignment = Alignment.Top,
     ) {
         Column(
             Modifier
                 .widthIn(max = maxWidth)
-                .background(if (mine) Color.White else MineBubble, shape)
-                .border(1.dp, if (mine) borderLight else Color(0xFFC5DCF3), shape)
+                .background(if (fromSupport) Color.White else MineBubble, shape)
+                .border(1.dp, if (fromSupport) borderLight else Color(0xFFC5DCF3), shape)
                 .padding(horizontal = 12.dp, vertical = 8.dp),
         ) {
             if (showLabel) {

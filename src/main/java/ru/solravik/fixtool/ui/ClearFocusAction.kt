@@ -4,7 +4,7 @@ import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.focus.FocusManager
 
 /** Действие клавиатуры: снимает фокус с поля ввода. */
-internal class LoginScreenLoginScreenClosure1x1x2x13x2(
+internal class ClearFocusAction(
     private val focus: FocusManager,
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(scope: KeyboardActionScope) {

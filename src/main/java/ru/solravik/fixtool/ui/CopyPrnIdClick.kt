@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import ru.solravik.fixtool.R
 
-internal class HomeScreenDumpPanelClosure1x1(private val ctx: Context, private val prnId: String) : () -> Unit {
+internal class CopyPrnIdClick(private val ctx: Context, private val prnId: String) : () -> Unit {
     override operator fun invoke() {
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.setPrimaryClip(ClipData.newPlainText("PrnID", prnId))

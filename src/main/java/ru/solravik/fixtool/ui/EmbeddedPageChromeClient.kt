@@ -10,7 +10,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import ru.solravik.fixtool.vm.MainViewModel
 
-class HomeScreenEmbeddedPageClosure1x1x2(
+class EmbeddedPageChromeClient(
     private val vm: MainViewModel,
     private val tag: String,
     private val fileCallback: Array<ValueCallback<Array<Uri>>?>,

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient
 import ru.solravik.fixtool.vm.MainViewModel
 
 /** WebViewClient: optionally force the page to 100% height, log loads and failures. */
-class HomeScreenEmbeddedPageClosure1x1x1(
+class EmbeddedPageClient(
     private val fixEmbedHeight: Boolean,
     private val vm: MainViewModel,
     private val tag: String,

@@ -4,6 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /** Начальное состояние текста ввода: пустая строка. */
-internal object SupportScreenSupportTabTextClosure2 : () -> MutableState<String> {
+internal object EmptyTextState : () -> MutableState<String> {
     override fun invoke() = mutableStateOf("")
 }

@@ -3,6 +3,6 @@ package ru.solravik.fixtool.ui
 import ru.solravik.fixtool.usb.PrinterHandle
 import ru.solravik.fixtool.vm.MainViewModel
 
-internal class HomeScreenEpsonTabClosure1x2x1x2(private val vm: MainViewModel, private val d: PrinterHandle) : () -> Unit {
+internal class EpsonPermissionClick(private val vm: MainViewModel, private val d: PrinterHandle) : () -> Unit {
     override operator fun invoke() { vm.requestPermission(d) }
 }

@@ -3,7 +3,7 @@ package ru.solravik.fixtool.ui
 import ru.solravik.fixtool.usb.PrinterHandle
 import ru.solravik.fixtool.vm.MainViewModel
 
-internal class HomeScreenEpsonTabClosure1x2x1x1(private val busy: Boolean, private val vm: MainViewModel, private val d: PrinterHandle) : () -> Unit {
+internal class EpsonSelectClick(private val busy: Boolean, private val vm: MainViewModel, private val d: PrinterHandle) : () -> Unit {
     override operator fun invoke() {
         if (!busy) vm.epsonSelect(d)
     }

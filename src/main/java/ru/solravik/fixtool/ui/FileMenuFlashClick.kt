@@ -2,7 +2,7 @@ package ru.solravik.fixtool.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class HomeScreenFileRowClosure1x3x3x1x1(private val onFlash: () -> Unit, private val menuState: MutableState<Boolean>) : () -> Unit {
+internal class FileMenuFlashClick(private val onFlash: () -> Unit, private val menuState: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         menuState.value = false
         onFlash()

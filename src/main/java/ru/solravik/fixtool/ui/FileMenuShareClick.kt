@@ -2,7 +2,7 @@ package ru.solravik.fixtool.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class HomeScreenFileRowClosure1x3x3x5x1(private val onShare: (String?) -> Unit, private val menuState: MutableState<Boolean>) : () -> Unit {
+internal class FileMenuShareClick(private val onShare: (String?) -> Unit, private val menuState: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         menuState.value = false
         onShare(null)

@@ -13,11 +13,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.solravik.fixtool.vm.FileEntry
 
-/* ---------- Files ---------- */
-
-internal class HomeScreenFilesTabClosure1x5x1x1(private val brand: String, private val list: List<FileEntry>) {
+internal class FilesBrandHeader(private val brand: String, private val list: List<FileEntry>) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text("${brand.uppercase()}  (${list.size})", modifier = Modifier.fillMaxWidth().background(selBg, RoundedCornerShape(3.dp)).padding(horizontal = 8.dp, vertical = 4.dp), color = winBlueDark, fontSize = 11.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -2,6 +2,6 @@ package ru.solravik.fixtool.ui
 
 import ru.solravik.fixtool.vm.MainViewModel
 
-internal class HomeScreenFilesTabClosure1x3x1(private val vm: MainViewModel) : () -> Unit {
+internal class FlashResetClick(private val vm: MainViewModel) : () -> Unit {
     override operator fun invoke() { vm.reset() }
 }

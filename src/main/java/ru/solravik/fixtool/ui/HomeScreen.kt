@@ -182,7 +182,7 @@ private fun FlashStatus(vm: MainViewModel, st: UiState) {
     }
     st.flashSuccess?.let { ok ->
         Text(stringResource(if (ok) R.string.fix_done else R.string.fix_failed), color = if (ok) green else errText, fontSize = 12.sp)
-        WinButton(stringResource(R.string.fix_reset), HomeScreenFilesTabClosure1x3x1(vm))
+        WinButton(stringResource(R.string.fix_reset), FlashResetClick(vm))
     }
 }
 
@@ -207,10 +207,10 @@ fun FilesTab(vm: MainViewModel, st: UiState) {
         if (list.isEmpty() && !st.filesBusy) Text(stringResource(R.string.files_empty), color = textMuted, fontSize = 12.sp)
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             list.groupBy { it.brand }.forEach { (brand, group) ->
-                item(key = "h_$brand") { HomeScreenFilesTabClosure1x5x1x1(brand, group)(this) }
-                items(group.size, key = HomeScreenFilesTabClosure1x5x1x2(brand)) { i ->
+                item(key = "h_$brand") { FilesBrandHeader(brand, group)(this) }
+                items(group.size, key = FilesBrandItemKey(brand)) { i ->
                     val f = group[i]
-                    FileRow(f, HomeScreenFilesTabClosure1x5x1x3x1(vm, f), HomeScreenFilesTabClosure1x5x1x3x2(vm, f), HomeScreenFilesTabClosure1x5x1x3x3(vm, f))
+                    FileRow(f, OpenFirmwareClick(vm, f), SaveFileClick(vm, f), ShareFileClick(vm, f))
                 }
             }
         }
@@ -228,11 +228,11 @@ fun FileRow(f: FileEntry, onFlash: () -> Unit, onSave: () -> Unit, onShare: (Str
         Box {
             Icon(painterResource(R.drawable.ic_menu), f.filename, Modifier.size(22.dp).clickable { menu.value = true }, tint = textMuted)
             DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
-                DropdownMenuItem(text = { Text(stringResource(R.string.files_flash)) }, onClick = HomeScreenFileRowClosure1x3x3x1x1(onFlash, menu))
-                DropdownMenuItem(text = { Text(stringResource(R.string.files_save)) }, onClick = HomeScreenFileRowClosure1x3x3x2x1(onSave, menu))
-                DropdownMenuItem(text = { Text("Telegram") }, onClick = HomeScreenFileRowClosure1x3x3x3x1(onShare, menu))
-                DropdownMenuItem(text = { Text("WhatsApp") }, onClick = HomeScreenFileRowClosure1x3x3x4x1(onShare, menu))
-                DropdownMenuItem(text = { Text(stringResource(R.string.share)) }, onClick = HomeScreenFileRowClosure1x3x3x5x1(onShare, menu))
+                DropdownMenuItem(text = { Text(stringResource(R.string.files_flash)) }, onClick = FileMenuFlashClick(onFlash, menu))
+                DropdownMenuItem(text = { Text(stringResource(R.string.files_save)) }, onClick = FileMenuSaveClick(onSave, menu))
+                DropdownMenuItem(text = { Text("Telegram") }, onClick = FileMenuTelegramClick(onShare, menu))
+                DropdownMenuItem(text = { Text("WhatsApp") }, onClick = FileMenuWhatsAppClick(onShare, menu))
+                DropdownMenuItem(text = { Text(stringResource(R.string.share)) }, onClick = FileMenuShareClick(onShare, menu))
             }
         }
     }
@@ -246,15 +246,15 @@ fun EpsonTab(vm: MainViewModel, st: UiState) {
     val busy = st.epsonStage == EpsonStage.READING || st.epsonStage == EpsonStage.PAYING || st.epsonStage == EpsonStage.RESETTING
     TabColumn {
         Panel(title = stringResource(R.string.epson_title), titleRight = {
-            WinButton(stringResource(R.string.epson_search), HomeScreenEpsonTabClosure1x1x1(vm), height = 26)
+            WinButton(stringResource(R.string.epson_search), EpsonScanClick(vm), height = 26)
         }) {
             if (st.epsonDevices.isEmpty()) Text(stringResource(R.string.epson_not_found), color = textMuted, fontSize = 12.sp)
             st.epsonDevices.forEach { d ->
                 Row(Modifier.fillMaxWidth().background(if (d.key == st.epsonSelectedKey) selBg else Color.Transparent)
-                    .clickable(onClick = HomeScreenEpsonTabClosure1x2x1x1(busy, vm, d)).padding(4.dp),
+                    .clickable(onClick = EpsonSelectClick(busy, vm, d)).padding(4.dp),
                     verticalAlignment = Alignment.CenterVertically) {
                     Text("${d.brand} %04X:%04X ${d.serial ?: ""}".format(d.vid, d.pid), Modifier.weight(1f), fontSize = 12.sp)
-                    if (!d.hasPermission) WinButton(stringResource(R.string.usb_permission), HomeScreenEpsonTabClosure1x2x1x2(vm, d), height = 26)
+                    if (!d.hasPermission) WinButton(stringResource(R.string.usb_permission), EpsonPermissionClick(vm, d), height = 26)
                 }
             }
         }
@@ -273,9 +273,9 @@ fun EpsonTab(vm: MainViewModel, st: UiState) {
     }
     if (confirm.value) {
         AlertDialog(
-            onDismissRequest = HomeScreenEpsonTabClosure4x1x1(confirm),
-            confirmButton = { WinButton(stringResource(R.string.yes), HomeScreenEpsonTabClosure3x1(vm, confirm), kind = BtnKind.DANGER) },
-            dismissButton = { WinButton(stringResource(R.string.no), HomeScreenEpsonTabClosure4x1x1(confirm)) },
+            onDismissRequest = EpsonResetDismiss(confirm),
+            confirmButton = { WinButton(stringResource(R.string.yes), EpsonResetConfirmClick(vm, confirm), kind = BtnKind.DANGER) },
+            dismissButton = { WinButton(stringResource(R.string.no), EpsonResetDismiss(confirm)) },
             title = { Text(stringResource(R.string.epson_confirm_title)) },
             text = { Text(stringResource(R.string.epson_confirm_text, "${st.epsonPrice ?: 0.0} ${st.epsonCurrency}")) },
         )
@@ -290,14 +290,14 @@ fun EpsonInfoPanel(info: EpsonInfo) {
         info.status.inks.forEach { ink ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("${ink.color} ${ink.percent}%", Modifier.weight(1f), fontSize = 11.sp)
-                LinearProgressIndicator(progress = HomeScreenEpsonInfoPanelClosure1x2x1x1x1x1(ink), modifier = Modifier.weight(2f), color = winBlue, trackColor = borderLight)
+                LinearProgressIndicator(progress = InkLevelProgress(ink), modifier = Modifier.weight(2f), color = winBlue, trackColor = borderLight)
             }
         }
         Text(stringResource(R.string.epson_waste), color = winBlueDark, fontSize = 12.sp)
         info.waste.forEach { w ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.epson_counter, w.index + 1) + " " + "%.1f%%".format(java.util.Locale.US, w.percent), Modifier.weight(1f), fontSize = 11.sp)
-                LinearProgressIndicator(progress = HomeScreenEpsonInfoPanelClosure1x3x1x2x1(w.percent), modifier = Modifier.weight(2f),
+                LinearProgressIndicator(progress = WasteLevelProgress(w.percent), modifier = Modifier.weight(2f),
                     color = if (w.percent >= 90) red else amber, trackColor = borderLight)
             }
         }
@@ -411,7 +411,7 @@ fun DumpPanel(d: DumpInfo) {
         d.warnings.forEach { Text("⚠ $it", color = amber, fontSize = 12.sp) }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.weight(1f)) { KeyValue("PrnID", d.prnId) }
-            WinButton(stringResource(R.string.info_copy_id), HomeScreenDumpPanelClosure1x1(ctx, d.prnId), height = 26)
+            WinButton(stringResource(R.string.info_copy_id), CopyPrnIdClick(ctx, d.prnId), height = 26)
         }
     }
 }
@@ -429,8 +429,8 @@ fun EmbeddedPage(vm: MainViewModel, url: String, tag: String, fixEmbedHeight: Bo
         WebView(ctx).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            webViewClient = HomeScreenEmbeddedPageClosure1x1x1(fixEmbedHeight, vm, tag, null)
-            webChromeClient = HomeScreenEmbeddedPageClosure1x1x2(vm, tag, fileCallback, picker)
+            webViewClient = EmbeddedPageClient(fixEmbedHeight, vm, tag, null)
+            webChromeClient = EmbeddedPageChromeClient(vm, tag, fileCallback, picker)
             addJavascriptInterface(PaymentBridge(vm), "FixTool")
             loadUrl(url)
         }

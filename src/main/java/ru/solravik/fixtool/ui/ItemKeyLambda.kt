@@ -1,7 +1,7 @@
 package ru.solravik.fixtool.ui
 
 /** Ключ элемента списка по его индексу. */
-class SupportScreenSupportTabInvokeInlinedItemsDefaultClosure2x2x1x1x2(
+class ItemKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -50,12 +49,12 @@ fun LoginScreen(vm: MainViewModel, st: UiState) {
                     Icon(painterResource(if (showPass.value) R.drawable.ic_eye_off else R.drawable.ic_eye),
                         stringResource(R.string.login_show_password),
                         Modifier.padding(start = 6.dp, bottom = 7.dp).size(20.dp)
-                            .clickable(onClick = LoginScreenLoginScreenClosure1x1x2x5x1x1(showPass)), tint = textMuted)
+                            .clickable(onClick = TogglePasswordClick(showPass)), tint = textMuted)
                 }
-                CompactField(server.value, LoginScreenLoginScreenClosure1x1x2x13x1(vm, server),
+                CompactField(server.value, ServerChange(vm, server),
                     label = stringResource(R.string.login_server),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = LoginScreenLoginScreenClosure1x1x2x13x2(focus)))
+                    keyboardActions = KeyboardActions(onDone = ClearFocusAction(focus)))
                 st.loginError?.let { Text(it, color = errText, fontSize = 12.sp) }
                 WinButton(
                     stringResource(if (st.loginBusy) R.string.login_progress else R.string.login_btn),

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.solravik.fixtool.vm.MainViewModel
 
 /** Сохраняет введённый сервер и передаёт его во ViewModel. */
-internal class LoginScreenLoginScreenClosure1x1x2x13x1(
+internal class ServerChange(
     private val vm: MainViewModel,
     private val serverState: MutableState<String>,
 ) : (String) -> Unit {

@@ -3,6 +3,6 @@ package ru.solravik.fixtool.ui
 import ru.solravik.fixtool.vm.FileEntry
 import ru.solravik.fixtool.vm.MainViewModel
 
-internal class HomeScreenFilesTabClosure1x5x1x3x3(private val vm: MainViewModel, private val f: FileEntry) : (String?) -> Unit {
+internal class ShareFileClick(private val vm: MainViewModel, private val f: FileEntry) : (String?) -> Unit {
     override operator fun invoke(pkg: String?) { vm.shareFile(f, pkg) }
 }

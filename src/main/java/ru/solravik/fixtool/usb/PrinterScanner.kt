@@ -3,7 +3,6 @@ package ru.solravik.fixtool.usb
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import java.util.Locale
 
 object PrinterScanner {
 

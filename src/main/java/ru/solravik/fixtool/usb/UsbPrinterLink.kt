@@ -7,8 +7,6 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 
-import kotlin.text.Charsets
-
 /** USB device to a [PrinterLink].
  *  Needs an interface with a BULK OUT endpoint; prefers printer-class (iface class 7)
  *  and interfaces that also have a BULK IN endpoint. */

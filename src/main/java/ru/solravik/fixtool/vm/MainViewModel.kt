@@ -371,13 +371,18 @@ class MainViewModel(private val app: Context) {
         return File(dir, name).apply { writeBytes(data) }
     }
 
-    fun saveFile(f: FileEntry) = io({ update { it.copy(stage = Stage.IDLE) }; toast(str(R.string.err_save)) }) {
+    private fun saveFailed(e: Exception) {
+        update { it.copy(stage = Stage.IDLE) }
+        toast(str(R.string.err_save))
+    }
+
+    fun saveFile(f: FileEntry) = io(::saveFailed) {
         val file = saveBytes(f.filename, download(f.url, f.filename))
         update { it.copy(stage = Stage.IDLE, savedPath = file.absolutePath) }
         toast(str(R.string.file_saved, file.absolutePath))
     }
 
-    fun shareFile(f: FileEntry, pkg: String?) = io({ update { it.copy(stage = Stage.IDLE) }; toast(str(R.string.err_save)) }) {
+    fun shareFile(f: FileEntry, pkg: String?) = io(::saveFailed) {
         val file = saveBytes(f.filename, download(f.url, f.filename))
         update { it.copy(stage = Stage.IDLE) }
         val uri = FileProvider.getUriForFile(app, app.packageName + ".fileprovider", file)

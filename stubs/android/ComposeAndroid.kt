@@ -1,5 +1,5 @@
 // Stand-ins for the Android-only parts of Compose UI: LocalContext, string and painter resources,
-// AndroidView. Strings come from the app's Android resources; painters are blank (the id is checked).
+// AndroidView. Strings and drawn vectors come from the app's Android resources.
 package androidx.compose.ui.platform
 
 import android.content.Context

@@ -1,12 +1,16 @@
 package ru.solravik.fixtool
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +35,10 @@ class LoginTest {
         val fields = onAllNodes(hasSetTextAction())
         fields[0].performTextInput(FakeServer.USER)
         fields[1].performTextInput(FakeServer.PASSWORD)
+        val shown = SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString(FakeServer.PASSWORD))
+        fields[1].assert(!shown)
+        onNodeWithText("Показать пароль").performClick()
+        fields[1].assert(shown)
         onNodeWithText("Войти").performClick()
         waitUntil(timeoutMillis = 5000) { a.vm.state.value.loggedIn }
         onNodeWithText("Баланс: 0.00 RUB").assertExists()

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -37,11 +36,11 @@ class SupportTest : AppTest() {
 
         onNodeWithText("Пополнить баланс").performClick()
         onNode(hasSetTextAction() and androidx.compose.ui.test.hasText("Пополнить баланс. E-mail: ${FakeServer.USER}")).assertExists()
-        onNodeWithContentDescription("Отправить").performClick()
+        onNodeWithText("Отправить").performClick()
         await { it.supportMessages.size == 2 }
         onNodeWithText("Пополнить баланс. E-mail: ${FakeServer.USER}").assertExists()
 
-        onNodeWithContentDescription("Прикрепить").performClick()
+        onNodeWithText("Прикрепить").performClick()
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
         val f = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }

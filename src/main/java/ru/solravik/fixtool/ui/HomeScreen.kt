@@ -226,7 +226,10 @@ fun FileRow(f: FileEntry, onFlash: () -> Unit, onSave: () -> Unit, onShare: (Str
             Text(listOf(f.model, f.version, f.ram).filter { it.isNotEmpty() }.joinToString(" · "), color = textMuted, fontSize = 11.sp)
         }
         Box {
-            Icon(painterResource(R.drawable.ic_menu), f.filename, Modifier.size(22.dp).clickable { menu.value = true }, tint = textMuted)
+            Row(Modifier.clickable { menu.value = true }, verticalAlignment = Alignment.CenterVertically) {
+                Icon(painterResource(R.drawable.ic_menu), f.filename, Modifier.size(22.dp), tint = textMuted)
+                Text(stringResource(R.string.select), color = textMuted, fontSize = 12.sp)
+            }
             DropdownMenu(expanded = menu.value, onDismissRequest = { menu.value = false }) {
                 DropdownMenuItem(text = { Text(stringResource(R.string.files_flash)) }, onClick = FileMenuFlashClick(onFlash, menu))
                 DropdownMenuItem(text = { Text(stringResource(R.string.files_save)) }, onClick = FileMenuSaveClick(onSave, menu))

@@ -46,10 +46,12 @@ fun LoginScreen(vm: MainViewModel, st: UiState) {
                 Row(verticalAlignment = Alignment.Bottom) {
                     CompactField(password.value, { password.value = it }, Modifier.weight(1f),
                         label = stringResource(R.string.login_password), password = !showPass.value)
-                    Icon(painterResource(if (showPass.value) R.drawable.ic_eye_off else R.drawable.ic_eye),
-                        stringResource(R.string.login_show_password),
-                        Modifier.padding(start = 6.dp, bottom = 7.dp).size(20.dp)
-                            .clickable(onClick = TogglePasswordClick(showPass)), tint = textMuted)
+                    Row(Modifier.padding(start = 6.dp, bottom = 7.dp).clickable(onClick = TogglePasswordClick(showPass)),
+                        verticalAlignment = Alignment.CenterVertically) {
+                        Icon(painterResource(if (showPass.value) R.drawable.ic_eye_off else R.drawable.ic_eye),
+                            null, Modifier.size(20.dp), tint = textMuted)
+                        Text(stringResource(R.string.login_show_password), Modifier.padding(start = 4.dp), color = textMuted, fontSize = 11.sp)
+                    }
                 }
                 CompactField(server.value, ServerChange(vm, server),
                     label = stringResource(R.string.login_server),

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -181,24 +182,27 @@ private fun NavRow(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = if (collapsed) Arrangement.Center else Arrangement.Start,
     ) {
-        Box(contentAlignment = Alignment.TopStart) {
-            Icon(
-                painter = painterResource(def.icon),
-                contentDescription = null,
-                modifier = Modifier.size(if (collapsed) 18.dp else 17.dp),
-                tint = when {
-                    active -> Color.White
-                    else -> def.tint ?: ItemText
-                },
-            )
-            if (collapsed && badge > 0) {
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.TopEnd)
-                        .size(8.dp)
-                        .background(BadgeRed, RoundedCornerShape(4.dp)),
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Box(contentAlignment = Alignment.TopStart) {
+                Icon(
+                    painter = painterResource(def.icon),
+                    contentDescription = null,
+                    modifier = Modifier.size(if (collapsed) 18.dp else 17.dp),
+                    tint = when {
+                        active -> Color.White
+                        else -> def.tint ?: ItemText
+                    },
                 )
+                if (collapsed && badge > 0) {
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .size(8.dp)
+                            .background(BadgeRed, RoundedCornerShape(4.dp)),
+                    )
+                }
             }
+            if (collapsed) CollapsedWord(stringResource(def.label), if (active) Color.White else ItemText)
         }
         if (!collapsed) {
             Spacer(Modifier.width(10.dp))
@@ -246,14 +250,15 @@ private fun UserPanel(
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         if (collapsed) {
-            Icon(
-                painter = painterResource(R.drawable.ic_nav_user),
-                contentDescription = null,
-                modifier = Modifier
-                    .size(18.dp)
-                    .clickable(onClick = onLogout),
-                tint = UserIcon,
-            )
+            Column(Modifier.clickable(onClick = onLogout), horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(
+                    painter = painterResource(R.drawable.ic_nav_user),
+                    contentDescription = null,
+                    modifier = Modifier.size(18.dp),
+                    tint = UserIcon,
+                )
+                CollapsedWord(stringResource(R.string.nav_logout), UserIcon)
+            }
         } else {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(
@@ -304,4 +309,10 @@ private fun UserPanel(
             }
         }
     }
+}
+
+/** Подпись под иконкой свёрнутого сайдбара. */
+@Composable
+private fun CollapsedWord(text: String, color: Color) {
+    Text(text, color = color, autoSize = TextAutoSize.StepBased(5.sp, 7.sp, 0.5.sp), maxLines = 1)
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -190,15 +191,17 @@ private fun SupportHeader(busy: Boolean, onRefresh: () -> Unit) {
                 color = Hint, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
         }
-        Box(
-            Modifier.size(48.dp).clip(CircleShape).clickable(enabled = !busy, onClick = onRefresh),
-            contentAlignment = Alignment.Center,
+        Row(
+            Modifier.height(48.dp).clip(RoundedCornerShape(24.dp)).clickable(enabled = !busy, onClick = onRefresh)
+                .padding(horizontal = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             if (busy) {
                 CircularProgressIndicator(Modifier.size(20.dp), color = winBlue, strokeWidth = 2.dp)
             } else {
-                Icon(painterResource(R.drawable.ic_refresh), stringResource(R.string.support_refresh), Modifier.size(24.dp), tint = winBlueDark)
+                Icon(painterResource(R.drawable.ic_refresh), null, Modifier.size(24.dp), tint = winBlueDark)
             }
+            Text(stringResource(R.string.support_refresh), Modifier.padding(start = 6.dp), color = winBlueDark, fontSize = 13.sp)
         }
     }
 }
@@ -331,15 +334,17 @@ private fun SupportInput(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Bottom,
     ) {
-        Box(
-            Modifier.size(46.dp).clip(CircleShape).clickable(enabled = !uploading, onClick = onAttach),
-            contentAlignment = Alignment.Center,
+        Row(
+            Modifier.height(46.dp).clip(RoundedCornerShape(23.dp)).clickable(enabled = !uploading, onClick = onAttach)
+                .padding(horizontal = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                painterResource(R.drawable.ic_attach), stringResource(R.string.support_attach),
+                painterResource(R.drawable.ic_attach), null,
                 Modifier.size(24.dp),
                 tint = if (uploading) Hint else textMuted,
             )
+            Text(stringResource(R.string.support_attach), color = if (uploading) Hint else textMuted, fontSize = 13.sp)
         }
         Box(
             Modifier.weight(1f)
@@ -360,17 +365,19 @@ private fun SupportInput(
                 modifier = Modifier.fillMaxWidth(),
             )
         }
-        Box(
-            Modifier.padding(start = 6.dp).size(46.dp).clip(CircleShape)
+        Row(
+            Modifier.padding(start = 6.dp).height(46.dp).clip(RoundedCornerShape(23.dp))
                 .background(if (canSend) winBlue else Color(0xFFD5DAE0))
-                .clickable(enabled = canSend, onClick = onSend),
-            contentAlignment = Alignment.Center,
+                .clickable(enabled = canSend, onClick = onSend)
+                .padding(horizontal = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                painterResource(R.drawable.ic_send), stringResource(R.string.support_send),
+                painterResource(R.drawable.ic_send), null,
                 Modifier.size(22.dp).padding(start = 2.dp),
                 tint = Color.White,
             )
+            Text(stringResource(R.string.support_send), Modifier.padding(start = 4.dp), color = Color.White, fontSize = 13.sp)
         }
     }
 }
